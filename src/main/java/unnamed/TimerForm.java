@@ -1,0 +1,103 @@
+package unnamed;
+
+import DropZone.DzMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form class for setting the countdown timer.
+ */
+public final class TimerForm extends Form
+    implements CommandListener
+{
+    private TextField minutesField;
+    private Form timerForm;
+    private Command cancelCommand;
+    private Command okCommand;
+
+    private Displayable returnScreen = null;
+    private Session session = null;
+
+    /**
+     * @param displayable Return screen.
+     * @param session Session object.
+     * @param minutes Timer length in minutes.
+     */
+    public TimerForm(Displayable displayable, Session session, int minutes)
+    {
+        // This form itself is never shown; all content goes on timerForm.
+        super("");
+
+        returnScreen = displayable;
+        this.session = session;
+
+        timerForm = new Form("Timer");
+        minutesField = new TextField(
+                "Set timer [minutes]:", Integer.toString(minutes), 10, 2);
+        timerForm.append(minutesField);
+
+        okCommand = new Command("OK", Command.OK, 1);
+        timerForm.addCommand(okCommand);
+        cancelCommand = new Command("Cancel", Command.BACK, 2);
+        timerForm.addCommand(cancelCommand);
+
+        timerForm.setCommandListener(this);
+    }
+
+    /**
+     * Show the TimerForm to a user.
+     */
+    public final void show()
+    {
+        DzMidlet.getDisplay().setCurrent(timerForm);
+        // The countdown is paused while the dialog is open and only resumes through OK or Cancel.
+        session.pauseTimer();
+        session.running = false;
+    }
+
+    /**
+     * Accepts or cancels a timer length.
+     */
+    public final void commandAction(Command c, Displayable d)
+    {
+        // Called for every command, so the timer stays paused even if an unknown command arrives.
+        session.pauseTimer();
+
+        if (c == okCommand) { // timer = number
+            boolean failed = false;
+            int     minutes = 0;
+
+            try {
+                minutes = Integer.parseInt(minutesField.getString(), 10);
+            } catch (Exception e) {
+                failed = true;
+            }
+
+            // Accepted range is 0 to 250 minutes; 250 minutes is stored as 15000 seconds.
+            if (minutes < 0 || minutes > 250) {
+                failed = true;
+            }
+
+            if (failed == false) {
+                // Session timers are kept in seconds.
+                session.setTimer(minutes * 60);
+
+                DzMidlet.getDisplay().setCurrent(returnScreen);
+
+                session.running = true;
+            } else {
+                // set to MAX on error
+                minutesField.setString("250");
+            }
+        } else if (c == cancelCommand) {
+            DzMidlet.getDisplay().setCurrent(returnScreen);
+
+            // Cancel resumes without changing the timer length.
+            session.running = true;
+        }
+    }
+}
