@@ -42,8 +42,8 @@ public class DzMidlet extends MIDlet
         // through getDisplay.
         display = Display.getDisplay(this);
 
-        if (AppManager.shouldStart()) {
-            AppManager.getInstance().start(this);
+        if (AppManager.isLocationSupported()) {
+            AppManager.getInstance().initProvider(this);
         }
     }
 
@@ -63,7 +63,7 @@ public class DzMidlet extends MIDlet
     {
         // Shutdown errors are swallowed so that destroying the MIDlet always completes.
         try {
-            AppManager.getInstance().shutdown();
+            AppManager.getInstance().resetProvider();
         } catch (Exception e) {
         }
     }
@@ -85,7 +85,7 @@ public class DzMidlet extends MIDlet
 
     public void firstLocationUpdateEvent() {
         synchronized(lock) {
-            boolean unregistered = session.isUnregistered();
+            boolean unregistered = session.isLocked();
 
             // The about screen shows only after the first location update.
             AboutForm about = new AboutForm(this, null, 0, unregistered);
@@ -101,7 +101,7 @@ public class DzMidlet extends MIDlet
     public void cont()
     {
         MainCanvas mainCanvas = new MainCanvas(this, session);
-        session.mainCanvas = mainCanvas;
+        session.callback = mainCanvas;
         display.setCurrent(mainCanvas);
     }
 

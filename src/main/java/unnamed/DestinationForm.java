@@ -82,8 +82,8 @@ public final class DestinationForm extends Form
      */
     private void fillForm(QualifiedCoordinates coords, int newLandmark)
     {
-        session.pauseTimer();
-        session.running = false;
+        session.flashLights();
+        session.lightsEnabled = false;
 
         if (coords != null) {
             double lat = coords.getLatitude();
@@ -171,8 +171,8 @@ public final class DestinationForm extends Form
     {
         Image bullseyeImage = loadImage("/bullseye.gif");
 
-        session.pauseTimer();
-        session.running = false;
+        session.flashLights();
+        session.lightsEnabled = false;
 
         // Rebuilds the list on every show so that it matches the archive after add, update or
         // delete.
@@ -322,13 +322,12 @@ public final class DestinationForm extends Form
         // alert is reinstantiated in each test.
         Alert alert = null;
         Landmark landmark = null;
-        // Any command on this form or its alerts pauses the countdown first.
-        session.pauseTimer();
+        // Any command on this form or its alerts flashes the light first.
+        session.flashLights();
 
         // at this point, back is executed.
         if (c == backCommand || c == okCommand) {
-            // Back and OK return without resuming; the return screen decides when timing
-            // continues.
+            // Back and OK return without turning the blink back on.
             DzMidlet.getDisplay().setCurrent(returnScreen);
             return;
         } else if (c == cancelCommand || c == okUnsupportedCommand) {
@@ -346,13 +345,13 @@ public final class DestinationForm extends Form
             // archive entry.
             landmark = LandmarkArchive.getLandmark(index);
 
-            session.selectedLandmark = landmark;
+            session.landmark = landmark;
 
             // With a position, the main screen takes over. Without one, the stored default minutes
             // are armed as seconds.
-            if (session.hasPosition()) {
+            if (session.hasLocation()) {
                 DzMidlet.getDisplay().setCurrent(returnScreen);
-                session.running = true;
+                session.lightsEnabled = true;
             } else { // no position yet; the default timer is used
                 String imageName = "/timer2.gif";
                 Image img = null;
@@ -364,7 +363,7 @@ public final class DestinationForm extends Form
                 }
 
                 alert = new Alert("Warning", "GPS position not available, default timer will be used.", img, AlertType.WARNING);
-                session.setTimer(session.getTimerMinutes() * 60);
+                session.setCountdown(session.getTimeoutMinutes() * 60);
                 alert.addCommand(okCommand);
                 alert.addCommand(setTimerCommand);
                 alert.setTimeout(5000);
@@ -372,7 +371,7 @@ public final class DestinationForm extends Form
                 // The alert offers OK (back to returnScreen) or Set timer; after 5 s it falls back
                 // to this form.
                 DzMidlet.getDisplay().setCurrent(alert, this);
-                session.running = true;
+                session.lightsEnabled = true;
             }
             return;
 
@@ -407,7 +406,7 @@ public final class DestinationForm extends Form
             return;
 
         } else if (c == deleteCommand) {
-            session.pauseTimer();
+            session.flashLights();
             alert = new Alert("Confirmation", "Do you really want to delete landmark?", null, AlertType.WARNING);
             alert.addCommand(cancelCommand);
             // Cancel on this alert goes through the cancel branch and reloads the list.
@@ -437,7 +436,7 @@ public final class DestinationForm extends Form
             // new event
         } else if (c == newCommand) {
 
-            if (session.isUnregistered()) {
+            if (session.isLocked()) {
 
                 // Unregistered sessions may hold at most one landmark; New is refused once one
                 // exists.
@@ -452,12 +451,12 @@ public final class DestinationForm extends Form
                 } else {
                     // New landmarks start at the current session position, or at the format hint
                     // if there is none.
-                    fillForm(session.position, 1);
+                    fillForm(session.lastCoordinates, 1);
                 }
 
             } else {
 
-                fillForm(session.position, 1);
+                fillForm(session.lastCoordinates, 1);
             }
 
             return;
@@ -520,10 +519,10 @@ public final class DestinationForm extends Form
             }
 
         } else if (c == setTimerCommand) {
-            session.pauseTimer();
+            session.flashLights();
             // The timer form returns to returnScreen, not to this form, once OK or Cancel is
             // chosen.
-            TimerForm t = new TimerForm(returnScreen, session, session.getTimerMinutes());
+            TimerForm t = new TimerForm(returnScreen, session, session.getTimeoutMinutes());
             t.show();
         }
     }

@@ -20,7 +20,7 @@ public final class HelpCanvas extends Canvas
     public HelpCanvas(Displayable r, Session s)
     {
         // Read once at construction, so a registration made later does not change this canvas.
-        unregistered = s.isUnregistered();
+        unregistered = s.isLocked();
 
         session = s;
 
@@ -90,10 +90,10 @@ public final class HelpCanvas extends Canvas
     public final void commandAction(Command c, Displayable d)
     {
         if (c == okCommand) {
-            // Requires session.mainCanvas to be set (see DzMidlet.cont); returns to the main
-            // canvas's wakeup screen.
-            DzMidlet.getDisplay().setCurrent(session.mainCanvas.wakeup);
-            session.mainCanvas.wakeup.show();
+            // Requires session.callback to be set (see DzMidlet.cont); returns to the main
+            // canvas's destination form.
+            DzMidlet.getDisplay().setCurrent(session.callback.destinationForm);
+            session.callback.destinationForm.show();
         }
     }
 }

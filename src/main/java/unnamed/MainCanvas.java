@@ -72,7 +72,7 @@ public final class MainCanvas extends Canvas
                 addCommand(settingsCommand);
                 addCommand(selectUnitCommand);
                 
-                if (state.isUnregistered()) {
+                if (state.isLocked()) {
                     addCommand(registerCommand);
                 } else {
                     addCommand(selectArchiveCommand);
@@ -85,7 +85,7 @@ public final class MainCanvas extends Canvas
                 addCommand(settingsCommand);
                 addCommand(selectUnitCommand);
 
-                if (state.isUnregistered()) {
+                if (state.isLocked()) {
                     addCommand(registerCommand);
                 } else {
                     addCommand(selectArchiveCommand);
@@ -100,8 +100,8 @@ public final class MainCanvas extends Canvas
      * Any key or tap while no destination is set opens a fresh destination form.
      */
     public final void keyPressed(int keyCode) {
-        state.touch();
-        if (!state.isDestinationSet()) {
+        state.flashLights();
+        if (!state.isReady()) {
             DestinationForm df = null;
             df = new DestinationForm(this, state);
             df.show();
@@ -109,8 +109,8 @@ public final class MainCanvas extends Canvas
     }
 
     public final void pointerPressed(int x, int y) {
-        state.touch();
-        if (!state.isDestinationSet()) {
+        state.flashLights();
+        if (!state.isReady()) {
             DestinationForm df = null;
             df = new DestinationForm(this, state);
             df.show();
@@ -150,9 +150,9 @@ public final class MainCanvas extends Canvas
      * rebuilds the menu, for example after registration changes.
      */
     public final void paint(Graphics g) {
-        if (state.needsRefresh()) {
+        if (state.consumeUnlockFlag()) {
             mode = 0xff;
-            if (state.isDistanceMode()) {
+            if (state.hasLocation()) {
                 setMode(0);
             } else {
                 setMode(1);
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas
         final int textVertical = width / 2 - width / 8;
         g.setColor(cSilver);
         g.fillRect(0, 0, getWidth(), getHeight());
-        if (state.isDestinationSet()) {
+        if (state.isReady()) {
             // The border is drawn before the white fill with the same bounds, so the fill may
             // cover it depending on the device.
             g.setColor(15);
@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas
             g.drawString("Destination", textVertical, height / 4 - height / 12, 
                          Graphics.TOP | Graphics.LEFT);
 
-            String destName = UnitConverter.abbreviate(state.getDestinationName(), 16);
+            String destName = UnitConverter.abbreviate(state.getLandmarkName(), 16);
 
             // Shorter names get the larger font: under 8 characters large, 8 to 9 medium, longer
             // small. The name is cut to 16 characters first.
@@ -217,14 +217,14 @@ public final class MainCanvas extends Canvas
                             boxVertical, 20, 20);
             g.setColor(15);
 
-            if (state.isDistanceMode()) {
+            if (state.hasLocation()) {
                 setMode(0);
                 drawIcon(g, "/roadsign.gif", width / 4, height / 2);
                 g.setFont(bigFont);
                 g.drawString("Distance", textVertical, height / 2 - height / 12, 
                              Graphics.TOP | Graphics.LEFT);
                 g.setFont(smallFont);
-                if (state.arrived) {
+                if (state.alarmActive) {
                     g.drawString("Arrived!", textVertical, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -234,13 +234,13 @@ public final class MainCanvas extends Canvas
 
                     // Once the user has left the near-destination zone, the arrival alert may fire
                     // again on the next approach.
-                    if (alertDismissed && !state.isNearDestination()) {
+                    if (alertDismissed && !state.isInAlarmZone()) {
                         alertDismissed = false;
                         arrivedAlertShown = false;
                     }                   
 
                     // Imperial
-                    if (1 == state.unitSystem) {
+                    if (1 == state.unitSetting) {
                         // Beyond 10 miles the distance is shown in miles with 2 decimals; closer
                         // than that, in whole yards.
                         if (distanceMeters > UnitConverter.milesToMeters(10.0) ) {
@@ -268,7 +268,7 @@ public final class MainCanvas extends Canvas
                 setMode(1);
 
                 // timer set again: allow the expiry alert once more
-                if (alertDismissed && state.timerSeconds > 45) {
+                if (alertDismissed && state.countdown > 45) {
                     alertDismissed = false;
                     arrivedAlertShown = false;
                 }
@@ -278,11 +278,11 @@ public final class MainCanvas extends Canvas
                 g.drawString("Timer", textVertical, height / 2 - height / 12, 
                              Graphics.TOP | Graphics.LEFT);
                 g.setFont(middleFont);
-                if (state.arrived) {
+                if (state.alarmActive) {
                     g.drawString("Timer expired!", textVertical, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(UnitConverter.formatDuration((int)state.timerSeconds), 
+                    g.drawString(UnitConverter.formatDuration((int)state.countdown), 
                                  textVertical, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 }
@@ -298,11 +298,11 @@ public final class MainCanvas extends Canvas
 
 
             // rangeMeters is held in metres and converted only for display.
-            double rangeLimit = state.rangeMeters;
+            double rangeLimit = state.alertDistance;
             
 
             String unitString;
-            if (1 == state.unitSystem) {
+            if (1 == state.unitSetting) {
                 unitString = "yd";
                 rangeLimit = UnitConverter.metersToYards(rangeLimit);
             } else {
@@ -326,8 +326,8 @@ public final class MainCanvas extends Canvas
                             6 * width / 8, 6 * height / 8, 20, 20);
             g.setColor(15);
             drawIcon(g, "/stop.gif", width / 2, height / 2);
-            // The status is refreshed while painting the "not set" screen.
-            state.updateStatus();
+            // The countdown is reset to the default timer while painting the "not set" screen.
+            state.resetCountdown();
             g.drawString("Destination not set", width / 2, 
                          3 * height / 4 - height / 8, Graphics.TOP | Graphics.HCENTER);
         }
@@ -354,19 +354,19 @@ public final class MainCanvas extends Canvas
             alert.setTimeout(45000);
             alert.setCommandListener(this);
             DzMidlet.getDisplay().setCurrent(alert, this);
-            state.touch();
+            state.flashLights();
         }
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        state.touch();
+        state.flashLights();
         
         // Choosing a new destination clears arrival state and the trip, so alerts start fresh for
         // the new target.
         if (command == destinationCommand) {
-            state.destination = null;
-            state.arrived = false;
-            state.resetTrip();
+            state.landmark = null;
+            state.alarmActive = false;
+            state.resetDistance();
 
             arrivedAlertShown = false;
             alertDismissed = false;
@@ -402,7 +402,7 @@ public final class MainCanvas extends Canvas
         if (command == aboutCommand) {
             AboutForm aboutForm = new AboutForm(midlet, this,
                                                 1,
-                                                state.isUnregistered());
+                                                state.isLocked());
             DzMidlet.getDisplay().setCurrent(aboutForm);
             return;
         }
@@ -449,7 +449,7 @@ public final class MainCanvas extends Canvas
             // becomes 2.
             TimerForm timerForm = new TimerForm(this, 
                                                 state, 
-                                                (int)(state.timerSeconds / 60.0));
+                                                (int)(state.countdown / 60.0));
             timerForm.show();
             return;
         }

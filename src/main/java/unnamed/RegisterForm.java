@@ -56,8 +56,8 @@ public final class RegisterForm extends Form
     public final void show()
     {
         DzMidlet.getDisplay().setCurrent(registerForm);
-        session.pauseTimer();
-        session.running = false;
+        session.flashLights();
+        session.lightsEnabled = false;
     }
 
     public final void commandAction(Command c, Displayable d)
@@ -66,7 +66,7 @@ public final class RegisterForm extends Form
 
         if (c == registerCommand) {
             // The result decides only which alert is shown; both alerts end on returnScreen.
-            if (session.register(codeField.getString())) {
+            if (session.tryUnlock(codeField.getString())) {
                alert = new Alert("Registration complete",
                     "Thank you for your registration!", null, AlertType.INFO);
                alert.addCommand(dismissCommand);
@@ -87,8 +87,8 @@ public final class RegisterForm extends Form
             }
         } else if (c == cancelCommand || c == okCommand || c == dismissCommand) {
             DzMidlet.getDisplay().setCurrent(returnScreen);
-            // The timer was stopped in show and resumes only here.
-            session.running = true;
+            // The blink was stopped in show and resumes only here.
+            session.lightsEnabled = true;
         }
     }
 }

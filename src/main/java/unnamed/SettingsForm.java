@@ -35,23 +35,23 @@ public final class SettingsForm extends Form
         settingsForm = new Form("Settings");
         
         // 1: imperial units
-        if (state.unitSystem == 1) {
-            maxSpeedField = new TextField("Max speed [mph]:", Integer.toString(state.maxSpeed),
+        if (state.unitSetting == 1) {
+            maxSpeedField = new TextField("Max speed [mph]:", Integer.toString(state.alarmRadiusSetting),
                                           10, TextField.NUMERIC);
 
-            rangeField = new TextField("Range limit [yd]:", Integer.toString(state.rangeLimit),
+            rangeField = new TextField("Range limit [yd]:", Integer.toString(state.alarmDistanceSetting),
                                        10, TextField.NUMERIC);
         } else {
-            maxSpeedField = new TextField("Max speed [km/h]:", Integer.toString(state.maxSpeed),
+            maxSpeedField = new TextField("Max speed [km/h]:", Integer.toString(state.alarmRadiusSetting),
                                           10, TextField.NUMERIC);
-            rangeField = new TextField("Range limit [m]:", Integer.toString(state.rangeLimit),
+            rangeField = new TextField("Range limit [m]:", Integer.toString(state.alarmDistanceSetting),
                                        10, TextField.NUMERIC);
         }
         settingsForm.append(maxSpeedField);
         settingsForm.append(rangeField);
         
         timerField = new TextField("Default timer [minutes]:", 
-                                   Integer.toString(state.defaultTimer()), 
+                                   Integer.toString(state.getTimeoutMinutes()), 
                                    10, TextField.NUMERIC);
         
         settingsForm.append(timerField);
@@ -67,8 +67,8 @@ public final class SettingsForm extends Form
     
     public final void show() {
         DzMidlet.getDisplay().setCurrent(settingsForm);
-        state.touch();
-        state.mainActive = false;
+        state.flashLights();
+        state.lightsEnabled = false;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class SettingsForm extends Form
      * keeps this form on screen.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        state.touch();        
+        state.flashLights();        
         if (command == saveCommand) {
 
             int maxSpeed = 0;
@@ -150,7 +150,7 @@ public final class SettingsForm extends Form
             if (!errorOccured) {
                 state.saveSettings(maxSpeed, rangeLimit, defaultTimerMinutes);
                 DzMidlet.getDisplay().setCurrent(previous);
-                state.mainActive = true;
+                state.lightsEnabled = true;
             }
 
             // Returning keeps a save from also being tested as a cancel.
@@ -159,7 +159,7 @@ public final class SettingsForm extends Form
 
         if (command == cancelCommand) {
             DzMidlet.getDisplay().setCurrent(previous);
-            state.mainActive = true;
+            state.lightsEnabled = true;
         }
     }
 }

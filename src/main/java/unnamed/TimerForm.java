@@ -54,9 +54,10 @@ public final class TimerForm extends Form
     public final void show()
     {
         DzMidlet.getDisplay().setCurrent(timerForm);
-        // The countdown is paused while the dialog is open and only resumes through OK or Cancel.
-        session.pauseTimer();
-        session.running = false;
+        // The light flashes, and the periodic blink stops while the dialog is open, until OK or
+        // Cancel.
+        session.flashLights();
+        session.lightsEnabled = false;
     }
 
     /**
@@ -64,8 +65,8 @@ public final class TimerForm extends Form
      */
     public final void commandAction(Command c, Displayable d)
     {
-        // Called for every command, so the timer stays paused even if an unknown command arrives.
-        session.pauseTimer();
+        // Every command flashes the light, even an unknown one.
+        session.flashLights();
 
         if (c == okCommand) { // timer = number
             boolean failed = false;
@@ -84,11 +85,11 @@ public final class TimerForm extends Form
 
             if (failed == false) {
                 // Session timers are kept in seconds.
-                session.setTimer(minutes * 60);
+                session.setCountdown(minutes * 60);
 
                 DzMidlet.getDisplay().setCurrent(returnScreen);
 
-                session.running = true;
+                session.lightsEnabled = true;
             } else {
                 // set to MAX on error
                 minutesField.setString("250");
@@ -96,8 +97,8 @@ public final class TimerForm extends Form
         } else if (c == cancelCommand) {
             DzMidlet.getDisplay().setCurrent(returnScreen);
 
-            // Cancel resumes without changing the timer length.
-            session.running = true;
+            // Cancel turns the blink back on without changing the timer length.
+            session.lightsEnabled = true;
         }
     }
 }
