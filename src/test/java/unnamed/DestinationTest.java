@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +29,10 @@ public class DestinationTest extends RunningApp {
         }
     }
 
-    private static String field(Form form, int i) {
-        return ((TextField) form.get(i)).getString();
-    }
-
     private static void type(Form form, String name, String latitude, String longitude) {
-        ((TextField) form.get(0)).setString(name);
-        ((TextField) form.get(1)).setString(latitude);
-        ((TextField) form.get(2)).setString(longitude);
+        field(form, 0).setString(name);
+        field(form, 1).setString(latitude);
+        field(form, 2).setString(longitude);
     }
 
     private List openList() throws Exception {
@@ -91,9 +86,9 @@ public class DestinationTest extends RunningApp {
         await("a fix", () -> session.lastCoordinates != null);
 
         Form editor = openNew();
-        assertEquals("57:42:24.29", field(editor, 1));
-        assertEquals("11:58:05.80", field(editor, 2));
-        ((TextField) editor.get(0)).setString("Field");
+        assertEquals("57:42:24.29", field(editor, 1).getString());
+        assertEquals("11:58:05.80", field(editor, 2).getString());
+        field(editor, 0).setString("Field");
         press("Save");
 
         List list = awaitScreen(List.class);
@@ -104,7 +99,7 @@ public class DestinationTest extends RunningApp {
     @Test
     public void missingOrBadFieldsSaveNothing() throws Exception {
         Form editor = openNew();
-        assertEquals("dd:mm:ss.ff", field(editor, 1));
+        assertEquals("dd:mm:ss.ff", field(editor, 1).getString());
 
         press(editor, "Save");
         awaitAlert("Value for required field Name is missing.");
@@ -129,8 +124,8 @@ public class DestinationTest extends RunningApp {
         addLandmark("Field", "57:00:00.00", "12:00:00.00");
         press("Update");
         Form editor = awaitScreen(Form.class);
-        assertEquals("Field", field(editor, 0));
-        assertEquals("57:00:00.00", field(editor, 1));
+        assertEquals("Field", field(editor, 0).getString());
+        assertEquals("57:00:00.00", field(editor, 1).getString());
 
         type(editor, "Runway", "57:30.0000", "-12:15:00.00");
         press("Save");
@@ -193,7 +188,7 @@ public class DestinationTest extends RunningApp {
         press("Set timer");
         Form timer = awaitScreen(Form.class);
         assertEquals("Timer", timer.getTitle());
-        assertEquals("10", field(timer, 0));
+        assertEquals("10", field(timer, 0).getString());
         press("OK");
         awaitScreen(MainCanvas.class);
         await("the countdown running",
@@ -211,21 +206,21 @@ public class DestinationTest extends RunningApp {
 
         press(main, "Update timer");
         Form timer = awaitScreen(Form.class);
-        ((TextField) timer.get(0)).setString("251");
+        field(timer, 0).setString("251");
         press("OK");
-        assertEquals("250", field(timer, 0));
-        ((TextField) timer.get(0)).setString("");
+        assertEquals("250", field(timer, 0).getString());
+        field(timer, 0).setString("");
         press("OK");
-        assertEquals("250", field(timer, 0));
+        assertEquals("250", field(timer, 0).getString());
         assertTrue(current() == timer);
 
-        ((TextField) timer.get(0)).setString("2");
+        field(timer, 0).setString("2");
         press("OK");
         awaitScreen(MainCanvas.class);
         assertEquals(120d, session.countdown, 2d);
 
         press(main, "Update timer");
-        ((TextField) ((Form) awaitScreen(Form.class)).get(0)).setString("0");
+        field(awaitScreen(Form.class), 0).setString("0");
         press("OK");
         awaitAlert("You have arrived!");
         assertTrue(text(main).contains("|Timer expired!|"));

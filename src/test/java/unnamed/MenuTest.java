@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.location.Landmark;
 import javax.microedition.location.QualifiedCoordinates;
 
@@ -24,10 +23,6 @@ public class MenuTest extends RunningApp {
     @Before
     public void mainScreen() throws Exception {
         main = toMainScreen();
-    }
-
-    private static TextField field(Form form, int i) {
-        return (TextField) form.get(i);
     }
 
     private void fillSettings(String speed, String range, String minutes) throws Exception {

@@ -18,9 +18,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -81,6 +83,10 @@ public abstract class RunningApp {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    static TextField field(Form form, int i) {
+        return (TextField) form.get(i);
     }
 
     static Displayable current() {
