@@ -82,7 +82,7 @@ public final class AboutForm extends Canvas implements CommandListener {
         try {
             // Returns null when the resource cannot be read. paint then draws only the background
             // and box, with no logo and no text.
-            image = Image.createImage(this.getClass().getResourceAsStream(location));
+            image = Image.createImage(location);
         } catch (IOException e) {
             System.out.println("Method: loadImage");
             e.printStackTrace();

@@ -154,7 +154,7 @@ public final class DestinationForm extends Form
         try {
 
             // Returns null if the resource cannot be read; List.append accepts a null image.
-            img = Image.createImage(getClass().getResourceAsStream(path));
+            img = Image.createImage(path);
 
         } catch (IOException ioe) {
                 System.out.println("Method: loadImage");
@@ -357,7 +357,7 @@ public final class DestinationForm extends Form
                 Image img = null;
 
                 try {
-                    img = Image.createImage(getClass().getResourceAsStream(imageName));
+                    img = Image.createImage(imageName);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }

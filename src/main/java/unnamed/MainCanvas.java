@@ -124,7 +124,7 @@ public final class MainCanvas extends Canvas
         Image img = null;
         
         try {
-            img = Image.createImage(this.getClass().getResourceAsStream(iconName));
+            img = Image.createImage(iconName);
         } catch (IOException ioe) {
             System.out.println("Method: loadImage " + iconName);
             ioe.printStackTrace();
