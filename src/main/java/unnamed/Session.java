@@ -57,10 +57,10 @@ public final class Session implements LocationListener {
     public Landmark landmark = null;
     
     // approach speed in m/s, used to estimate the countdown
-    private double distanceScale = 25d;
+    private double approachSpeed = 25d;
 
     // the speed setting
-    public int alarmRadiusSetting;
+    public int speedSetting;
     
     // where to store the archive
     public int archiveSetting = 0;
@@ -93,13 +93,13 @@ public final class Session implements LocationListener {
     private static String cacheStoreName = "DropZone";
 
     // record indices in the settings store
-    private static int alarmRadiusIndex = 1;
+    private static int speedIndex = 1;
     /**
      * The distance setting is split over two records, high byte first.
      */
     private static int distanceHighIndex = 2;
     private static int distanceLowIndex = 3;
-    private static int secondsIndex = 4;
+    private static int minutesIndex = 4;
     private static int unitIndex = 5;
     private static int unlockIndex = 6;
     /**
@@ -136,14 +136,14 @@ public final class Session implements LocationListener {
             handler.provider.setLocationListener(this, -1, 0, 0);
         }
             
-        // Settings must be loaded before showStatus reads archiveSetting. The archive choice is
+        // Settings must be loaded before initArchive reads archiveSetting. The archive choice is
         // applied only here, so a changed choice needs a restart.
         loadSettings();
         
         // The monitor thread runs for the app's lifetime but does nothing until callback is set.
         startMonitor();
         
-        showStatus();
+        initArchive();
         
     }
     
@@ -163,7 +163,7 @@ public final class Session implements LocationListener {
     /**
      * Initialises the landmark archive according to the archive setting.
      */
-    private void showStatus() {
+    private void initArchive() {
         
         // using the phones own archive
         if (archiveSetting == 0) {
@@ -326,11 +326,11 @@ public final class Session implements LocationListener {
         SettingsStore dbhandler = new SettingsStore(cacheStoreName, cacheSize);
         
         // speed setting
-        h = UnitConverter.unsignedByte(dbhandler.readByte(alarmRadiusIndex));
+        h = UnitConverter.unsignedByte(dbhandler.readByte(speedIndex));
         if(h != 0) {
-            alarmRadiusSetting = h;
+            speedSetting = h;
         } else {
-            alarmRadiusSetting = 90;
+            speedSetting = 90;
         }
         
         // Distance is rebuilt from two unsigned bytes, for example high 3 and low 232 gives
@@ -344,7 +344,7 @@ public final class Session implements LocationListener {
             alarmDistanceSetting = 500;
         }
         
-        h = UnitConverter.unsignedByte(dbhandler.readByte(secondsIndex));
+        h = UnitConverter.unsignedByte(dbhandler.readByte(minutesIndex));
         
         if (h != 0) {
             presetTimer = h * 60;
@@ -353,14 +353,14 @@ public final class Session implements LocationListener {
         // Unit and archive bytes are read signed. The dialogs only ever write 0 or 1.
         unitSetting = dbhandler.readByte(unitIndex);
         
-        // In the imperial setting the distance is taken as yards. distanceScale is the divisor the
+        // In the imperial setting the distance is taken as yards. approachSpeed is the divisor the
         // monitor uses to turn remaining meters into seconds.
         if(unitSetting == 1) {
             alertDistance = UnitConverter.yardsToMeters(alarmDistanceSetting);
-            distanceScale = UnitConverter.metersPerSecToMph(alarmRadiusSetting);
+            approachSpeed = UnitConverter.mphToMetersPerSec(speedSetting);
         } else {
-            alertDistance = (double)alarmDistanceSetting;
-            distanceScale = UnitConverter.kmhToMs(alarmRadiusSetting);            
+            alertDistance = alarmDistanceSetting;
+            approachSpeed = UnitConverter.kmhToMs(speedSetting);            
         }
         
         // read the setting for where to store the archive data
@@ -392,7 +392,7 @@ public final class Session implements LocationListener {
             speed = 250;
         }
         
-        dbhandler.writeByte((byte)speed, alarmRadiusIndex);
+        dbhandler.writeByte((byte)speed, speedIndex);
 
         // 65000 still fits in two bytes, whose maximum is 65535.
         if(distance > 65000) {
@@ -411,10 +411,10 @@ public final class Session implements LocationListener {
             minutes = 250;
         }
         
-        dbhandler.writeByte((byte)minutes, secondsIndex);
+        dbhandler.writeByte((byte)minutes, minutesIndex);
         dbhandler.closeStore();
         
-        // Reloading recomputes alertDistance and distanceScale from the new values.
+        // Reloading recomputes alertDistance and approachSpeed from the new values.
         loadSettings();
         
     }
@@ -507,8 +507,8 @@ public final class Session implements LocationListener {
     public final void decreaseCountdown(int i) {
         
         // Clamped at zero, for example 0.5 minus 1 gives 0.
-        if(countdown > (double)i) {
-            countdown = countdown - (double)i;
+        if(countdown > i) {
+            countdown = countdown - i;
         } else {
             countdown = 0d;
         }
@@ -750,10 +750,10 @@ public final class Session implements LocationListener {
                         if (landmark != null) {
                             
                             if (hasValidFix) {
-                                if((distanceToLandmark) > alertDistance) {
+                                if(distanceToLandmark > alertDistance) {
                                     // For example, 1500 m away with a 500 m alert and a scale of
                                     // 25 gives 40 s.
-                                    countdown = ((distanceToLandmark) - alertDistance) / distanceScale;
+                                    countdown = (distanceToLandmark - alertDistance) / approachSpeed;
                                     alarmActive = false;
                                 } else {
                                     alarmActive = true;

@@ -36,13 +36,13 @@ public final class SettingsForm extends Form
         
         // 1: imperial units
         if (state.unitSetting == 1) {
-            maxSpeedField = new TextField("Max speed [mph]:", Integer.toString(state.alarmRadiusSetting),
+            maxSpeedField = new TextField("Max speed [mph]:", Integer.toString(state.speedSetting),
                                           10, TextField.NUMERIC);
 
             rangeField = new TextField("Range limit [yd]:", Integer.toString(state.alarmDistanceSetting),
                                        10, TextField.NUMERIC);
         } else {
-            maxSpeedField = new TextField("Max speed [km/h]:", Integer.toString(state.alarmRadiusSetting),
+            maxSpeedField = new TextField("Max speed [km/h]:", Integer.toString(state.speedSetting),
                                           10, TextField.NUMERIC);
             rangeField = new TextField("Range limit [m]:", Integer.toString(state.alarmDistanceSetting),
                                        10, TextField.NUMERIC);

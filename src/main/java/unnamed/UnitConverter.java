@@ -146,11 +146,11 @@ public final class UnitConverter
     }
 
     /**
-     * Divides a velocity by the mph-per-m/s factor 2.23693629.
+     * Converts a velocity given in mph to m/s, 2.23693629 mph being 1 m/s.
      */
-    public static double metersPerSecToMph(double metersPerSec)
+    public static double mphToMetersPerSec(double mph)
     {
-        return metersPerSec / 2.23693629;
+        return mph / 2.23693629;
     }
 
     /**
@@ -159,6 +159,6 @@ public final class UnitConverter
     public static double kmhToMs(double kmh)
     {
         // 1 m/s equals 3.6 km/h, e.g. 36 km/h gives 10 m/s.
-        return (double) kmh / 3.6;
+        return kmh / 3.6;
     }
 }

@@ -79,7 +79,7 @@ public final class UnitDialog extends Form implements CommandListener {
         
         if(c == saveCommand) {
             int selection = unitChoice.getSelectedIndex();
-            // Saving reloads all settings, so alertDistance and distanceScale switch units at
+            // Saving reloads all settings, so alertDistance and approachSpeed switch units at
             // once, unlike the archive setting.
             tracker.saveUnit(selection);
             DzMidlet.getDisplay().setCurrent(returnDisplay);

@@ -49,7 +49,7 @@ public class MenuTest extends RunningApp {
 
         fillSettings("36", "1000", "20");
         awaitScreen(MainCanvas.class);
-        assertEquals(36, session.alarmRadiusSetting);
+        assertEquals(36, session.speedSetting);
         assertEquals(1000d, session.alertDistance, 0d);
         assertEquals(20, session.getTimeoutMinutes());
     }
@@ -119,12 +119,12 @@ public class MenuTest extends RunningApp {
     @Test
     public void settingsStoreZeroAsDefaultAndDistanceInTwoBytes() {
         session.saveSettings(200, 1000, 7);
-        assertEquals(200, session.alarmRadiusSetting);
+        assertEquals(200, session.speedSetting);
         assertEquals(1000, session.alarmDistanceSetting);
         assertEquals(7, session.getTimeoutMinutes());
 
         session.saveSettings(0, 0, 0);
-        assertEquals(90, session.alarmRadiusSetting);
+        assertEquals(90, session.speedSetting);
         assertEquals(500, session.alarmDistanceSetting);
         assertEquals(7, session.getTimeoutMinutes());
 
