@@ -102,8 +102,7 @@ public final class MainCanvas extends Canvas
     public final void keyPressed(int keyCode) {
         state.flashLights();
         if (!state.isReady()) {
-            DestinationForm df = null;
-            df = new DestinationForm(this, state);
+            DestinationForm df = new DestinationForm(this, state);
             df.show();
         }
     }
@@ -111,8 +110,7 @@ public final class MainCanvas extends Canvas
     public final void pointerPressed(int x, int y) {
         state.flashLights();
         if (!state.isReady()) {
-            DestinationForm df = null;
-            df = new DestinationForm(this, state);
+            DestinationForm df = new DestinationForm(this, state);
             df.show();
         }
     }
@@ -160,14 +158,13 @@ public final class MainCanvas extends Canvas
         }
 
         final int cWhite = 0xffffff;
-        final int cSilver = 0x333366;
+        final int cBackground = 0x333366;
 
-        // The names do not match the sizes: bigFont is SIZE_SMALL and smallFont is SIZE_LARGE.
-        Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                     Font.SIZE_SMALL);
         Font middleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                     Font.SIZE_MEDIUM);
-        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+        Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                                     Font.SIZE_LARGE);
         
         String unit = "m";
@@ -178,8 +175,8 @@ public final class MainCanvas extends Canvas
         // starts height/9 above its centre and is a fifth of the height plus 5 pixels tall.
         final int boxVertical = height / 5 + 5;
         final int boxHorizontal = 10 * width / 12;
-        final int textVertical = width / 2 - width / 8;
-        g.setColor(cSilver);
+        final int textLeft = width / 2 - width / 8;
+        g.setColor(cBackground);
         g.fillRect(0, 0, getWidth(), getHeight());
         if (state.isReady()) {
             // The border is drawn before the white fill with the same bounds, so the fill may
@@ -192,8 +189,8 @@ public final class MainCanvas extends Canvas
                             boxVertical, 20, 20);
             g.setColor(15);
             drawIcon(g, "/destination.gif", width / 4, height / 4);
-            g.setFont(bigFont);
-            g.drawString("Destination", textVertical, height / 4 - height / 12, 
+            g.setFont(smallFont);
+            g.drawString("Destination", textLeft, height / 4 - height / 12, 
                          Graphics.TOP | Graphics.LEFT);
 
             String destName = UnitConverter.abbreviate(state.getLandmarkName(), 16);
@@ -201,13 +198,13 @@ public final class MainCanvas extends Canvas
             // Shorter names get the larger font: under 8 characters large, 8 to 9 medium, longer
             // small. The name is cut to 16 characters first.
             if (destName.length() < 8) {
-                g.setFont(smallFont);
+                g.setFont(largeFont);
             } else if (destName.length() < 10) {
                 g.setFont(middleFont);
             } else {
-                g.setFont(bigFont);
+                g.setFont(smallFont);
             }
-            g.drawString(destName, textVertical, height / 4, 
+            g.drawString(destName, textLeft, height / 4, 
                          Graphics.TOP | Graphics.LEFT);
             g.setColor(15);
             g.drawRoundRect(width / 12, height / 2 - height / 9, boxHorizontal, 
@@ -220,12 +217,12 @@ public final class MainCanvas extends Canvas
             if (state.hasLocation()) {
                 setMode(0);
                 drawIcon(g, "/roadsign.gif", width / 4, height / 2);
-                g.setFont(bigFont);
-                g.drawString("Distance", textVertical, height / 2 - height / 12, 
-                             Graphics.TOP | Graphics.LEFT);
                 g.setFont(smallFont);
+                g.drawString("Distance", textLeft, height / 2 - height / 12, 
+                             Graphics.TOP | Graphics.LEFT);
+                g.setFont(largeFont);
                 if (state.alarmActive) {
-                    g.drawString("Arrived!", textVertical, height / 2, 
+                    g.drawString("Arrived!", textLeft, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 } else {
                     
@@ -261,7 +258,7 @@ public final class MainCanvas extends Canvas
                     }
                     
                     g.drawString(UnitConverter.formatDecimal(distance, decimals) + " " + unit, 
-                                 textVertical, height / 2, 
+                                 textLeft, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 }
             } else {
@@ -274,16 +271,16 @@ public final class MainCanvas extends Canvas
                 }
 
                 drawIcon(g, "/timer.gif", width / 4, height / 2);
-                g.setFont(bigFont);
-                g.drawString("Timer", textVertical, height / 2 - height / 12, 
+                g.setFont(smallFont);
+                g.drawString("Timer", textLeft, height / 2 - height / 12, 
                              Graphics.TOP | Graphics.LEFT);
                 g.setFont(middleFont);
                 if (state.alarmActive) {
-                    g.drawString("Timer expired!", textVertical, height / 2, 
+                    g.drawString("Timer expired!", textLeft, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawString(UnitConverter.formatDuration((int)state.countdown), 
-                                 textVertical, height / 2, 
+                                 textLeft, height / 2, 
                                  Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -297,7 +294,7 @@ public final class MainCanvas extends Canvas
             drawIcon(g, "/limit.gif", width / 4, 3 * height / 4);
 
 
-            // rangeMeters is held in metres and converted only for display.
+            // rangeLimit is held in metres and converted only for display.
             double rangeLimit = state.alertDistance;
             
 
@@ -309,13 +306,13 @@ public final class MainCanvas extends Canvas
                 unitString = "m";
             }
 
-            g.setFont(bigFont);
-            g.drawString("Range limit", textVertical, 
+            g.setFont(smallFont);
+            g.drawString("Range limit", textLeft, 
                          3 * height / 4 - height / 12, 
                          Graphics.TOP | Graphics.LEFT);
-            g.setFont(smallFont);
+            g.setFont(largeFont);
             g.drawString(UnitConverter.formatDecimal(rangeLimit, 0) + " " + unitString, 
-                         textVertical, 3 * height / 4, 
+                         textLeft, 3 * height / 4, 
                          Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(15);
