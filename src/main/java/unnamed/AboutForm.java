@@ -72,7 +72,7 @@ public final class AboutForm extends Canvas implements CommandListener {
     /**
      * Loads an image resource
      * 
-     * @param location string with relative file location
+     * @param location string with the resource name
      * @return Image object, null on error
      */
     private Image loadImage(String location) {
@@ -98,16 +98,16 @@ public final class AboutForm extends Canvas implements CommandListener {
         
         int y = 0;
         int white = 0xffffff;
-        int grey = 0x333366;
+        int background = 0x333366;
 
         // The logo is loaded again on every repaint.
         Image dzlogo = loadImage("/zone.gif");
         Font fBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         g.setFont(fBold);
-        g.setColor(0xffffff);        
+        g.setColor(white);        
 
-        g.setColor(grey);
+        g.setColor(background);
         g.fillRect(0, 0, getWidth(), getHeight());
 
         g.setColor(white);
