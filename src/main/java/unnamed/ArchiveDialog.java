@@ -87,12 +87,12 @@ public final class ArchiveDialog extends Form implements CommandListener {
         
         if (c == saveCommand) {
             
-            int webSetting = archiveChoice.getSelectedIndex();
+            int selection = archiveChoice.getSelectedIndex();
             
             // ack changed settings and show info
-            if(tracker.archiveSetting != webSetting) {
+            if(tracker.archiveSetting != selection) {
                 
-                tracker.saveArchive(webSetting);
+                tracker.saveArchive(selection);
                 
                 Alert alert = new Alert("Setting changed", "Please restart application to use new setting!", null, AlertType.INFO);
                 alert.addCommand(cancelAlertCommand);

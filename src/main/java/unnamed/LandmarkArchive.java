@@ -10,7 +10,7 @@ import javax.microedition.location.LandmarkStore;
 public final class LandmarkArchive {
 
     private LandmarkStore store = null;
-    private final static String archiveName = null;
+    private final static String categoryName = null;
     private static LandmarkArchive instance = null;
 
     /**
@@ -77,8 +77,8 @@ public final class LandmarkArchive {
     }
 
     public final void addLandmark(Landmark lm) throws IOException {
-        // archiveName is always null, so landmarks are added without a category.
-        store.addLandmark(lm, archiveName);
+        // categoryName is always null, so landmarks are added without a category.
+        store.addLandmark(lm, categoryName);
     }
 
     public final void updateLandmark(Landmark lm) throws IOException,
