@@ -25,7 +25,6 @@ public final class HelpCanvas extends Canvas
         session = s;
 
         addCommand(okCommand);
-        addCommand(okCommand);
         setCommandListener(this);
     }
 
@@ -47,7 +46,6 @@ public final class HelpCanvas extends Canvas
 
         // Draw help text
         g.setColor(0x000f);
-        y = 0;
         g.setFont(f1);
         // The title is drawn 10 pixels from the top; each later line moves down by the font
         // height.

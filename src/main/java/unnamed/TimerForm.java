@@ -37,7 +37,7 @@ public final class TimerForm extends Form
 
         timerForm = new Form("Timer");
         minutesField = new TextField(
-                "Set timer [minutes]:", Integer.toString(minutes), 10, 2);
+                "Set timer [minutes]:", Integer.toString(minutes), 10, TextField.NUMERIC);
         timerForm.append(minutesField);
 
         okCommand = new Command("OK", Command.OK, 1);
