@@ -112,13 +112,10 @@ public final class SettingsStore {
      */
     public final byte readByte(int i) {
         
-        byte[] buffer = new byte[1];
-        byte[] tmpBuffer = null;
-        
-        buffer[0] = 0x00;
+        byte[] buffer;
         
         try {
-            tmpBuffer = store.getRecord(i);
+            buffer = store.getRecord(i);
         } catch (Exception e) {
             System.out.println("Method: getByte");
             System.out.println(e);
@@ -126,8 +123,6 @@ public final class SettingsStore {
             // Returns 0 on any error, which callers treat as unset.
             return 0x00;
         }
-
-        buffer = tmpBuffer;
 
         return buffer[0];
         
@@ -143,7 +138,6 @@ public final class SettingsStore {
         
         byte[] buffer = new byte[1];
         
-        buffer[0] = 0x00;
         buffer[0] = value;
         
         try {
