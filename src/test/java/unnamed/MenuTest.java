@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The main menu's jobs, and the settings and licence rules under them. */
+/** The main menu's commands, and the settings and licence rules under them. */
 public class MenuTest extends RunningApp {
 
     private static final QualifiedCoordinates FIELD = new QualifiedCoordinates(57, 12, 0, 0, 0);
