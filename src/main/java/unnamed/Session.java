@@ -751,8 +751,8 @@ public final class Session implements LocationListener {
                             
                             if (hasValidFix) {
                                 if(distanceToLandmark > alertDistance) {
-                                    // For example, 1500 m away with a 500 m alert and a scale of
-                                    // 25 gives 40 s.
+                                    // For example, 1500 m away with a 500 m alert and an approach
+                                    // speed of 25 m/s gives 40 s.
                                     countdown = (distanceToLandmark - alertDistance) / approachSpeed;
                                     alarmActive = false;
                                 } else {
